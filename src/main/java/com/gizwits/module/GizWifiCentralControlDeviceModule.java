@@ -1450,5 +1450,9 @@ public class GizWifiCentralControlDeviceModule extends GizWifiDeviceModule{
         if (didGetSubDevicesModuleContext != null){
             didGetSubDevicesModuleContext =null;
         }
+        didExitProductionTestingModuleContext = null;
+        didSetCustomInfoModuleContext = null;
+        didSetSubscribeModuleContext = null;
+        didGetDeviceStatusModuleContext = null;
     }
 }

@@ -458,7 +458,7 @@ public class GizWifiSubDeviceModule extends GizWifiDeviceModule {
 				// Throws JSONException when "entity0" is missing or not an object. The catch then
 				// ends the call without a reply, though the context is already stored.
 				JSONObject entity0 = data.getJSONObject("entity0");
-				if (entity0 == null) {
+				if (entity0 != null) {
 					int sn = moduleContext.optInt("sn");
 					Iterator<String> iterator = entity0.keys();
 					ConcurrentHashMap<String, Object> mData = new ConcurrentHashMap<String, Object>();
