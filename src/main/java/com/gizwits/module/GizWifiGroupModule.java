@@ -93,6 +93,7 @@ public class GizWifiGroupModule extends UZModule {
 				// Stored before the request so that didGetDevices can reply. The answer comes
 				// later through grouplistener, not from this call.
 				didGetDevicesModuleContext = moduleContext;
+				groupByGID.setListener(grouplistener);
 
 				// 请求获取该组设备
 				groupByGID.getDevices();
@@ -155,6 +156,7 @@ public class GizWifiGroupModule extends UZModule {
 			} else {
 
 				didGetDevicesModuleContext = moduleContext;
+				groupByGID.setListener(grouplistener);
 
 				// 添加设备到分组
 				groupByGID.addDevice(did, subDid);
@@ -215,6 +217,7 @@ public class GizWifiGroupModule extends UZModule {
 				
 			} else {
 				this.didGetDevicesModuleContext = moduleContext;
+				groupByGID.setListener(grouplistener);
 				// 从分组移除设备
 				groupByGID.removeDevice(did, subDid);
 			}
