@@ -406,12 +406,10 @@ public class GizWifiCentralControlDeviceModule extends GizWifiDeviceModule{
             }
         }
 
-        // Every data event is dropped unless notifications were registered first, because this
-        // early return also prevents replies to pending write and status requests. The check at
-        // 475 therefore always passes.
+        // A data event is dropped only when no notification, write or status caller waits for it.
         @Override
         public void didReceiveData(GizWifiErrorCode error, GizWifiDevice device, ConcurrentHashMap<String, Object> dataMap, int sn) {
-            if(didDiscoveredModuleContext == null) {
+            if(didDiscoveredModuleContext == null && didWriteModuleContext == null && didGetDeviceStatusModuleContext == null) {
                 SDKLog.d("didDiscoveredModuleContext is null");
                 return;
             }
@@ -455,7 +453,7 @@ public class GizWifiCentralControlDeviceModule extends GizWifiDeviceModule{
                         JSONObject data = new JSONObject();
                         // 普通数据点
                         String dataValue;
-                        if (dataMap.toString().contains("data")) {
+                        if (dataMap.containsKey("data")) {
                             dataValue=dataMap.get("data").toString();
                             if(dataValue!=null && dataValue.length()!=0) {
                                 JSONObject entity0 = new JSONObject();
@@ -476,7 +474,7 @@ public class GizWifiCentralControlDeviceModule extends GizWifiDeviceModule{
 
                         // 报警数据点
                         String alertsValue;
-                        if (dataMap.toString().contains("alerts")) {
+                        if (dataMap.containsKey("alerts")) {
                             alertsValue = dataMap.get("alerts").toString();
                             if(alertsValue!=null && alertsValue.length()!=0) {
                                 // Alerts are rebuilt as a JSON object by parsing the text form of
@@ -491,7 +489,7 @@ public class GizWifiCentralControlDeviceModule extends GizWifiDeviceModule{
 
                         // 故障数据点
                         String faultsValue;
-                        if (dataMap.toString().contains("faults")) {
+                        if (dataMap.containsKey("faults")) {
                             faultsValue = dataMap.get("faults").toString();
                             if(faultsValue!=null && faultsValue.length()!=0) {
                                 JSONObject faults = new JSONObject(faultsValue);
@@ -638,8 +636,8 @@ public class GizWifiCentralControlDeviceModule extends GizWifiDeviceModule{
             }
             else
             {
-                // getString throws when "mac" or "did" is missing. The catch below only prints the
-                // trace, so the JS caller gets no reply in that case.
+                // getString throws when "mac" or "did" is missing. The catch below then answers
+                // GIZ_SDK_PARAM_INVALID.
                 String mac=devicejson.getString("mac");
                 String did=devicejson.getString("did");
                 result.put("device",devicejson);
@@ -666,6 +664,7 @@ public class GizWifiCentralControlDeviceModule extends GizWifiDeviceModule{
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            moduleContext.error(null, GizWifiErrorCodeModule.getJSONObject(GizWifiErrorCode.GIZ_SDK_PARAM_INVALID.getResult()), true);
         }
     }
 
@@ -710,6 +709,7 @@ public class GizWifiCentralControlDeviceModule extends GizWifiDeviceModule{
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            moduleContext.error(null, GizWifiErrorCodeModule.getJSONObject(GizWifiErrorCode.GIZ_SDK_PARAM_INVALID.getResult()), true);
         }
     }
 
@@ -758,6 +758,7 @@ public class GizWifiCentralControlDeviceModule extends GizWifiDeviceModule{
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            moduleContext.error(null, GizWifiErrorCodeModule.getJSONObject(GizWifiErrorCode.GIZ_SDK_PARAM_INVALID.getResult()), true);
         }
     }
 
@@ -775,7 +776,7 @@ public class GizWifiCentralControlDeviceModule extends GizWifiDeviceModule{
         JSONObject devicejson = moduleContext.optJSONObject("device");
 
         try {
-            if(moduleContext.isNull("device"))
+            if(moduleContext.isNull("device") || devicejson==null)
             {
                 result.put("errorCode",GizWifiErrorCode.GIZ_SDK_PARAM_INVALID.getResult());
                 result.put("msg",GizWifiErrorCode.GIZ_SDK_PARAM_INVALID.name());
@@ -787,7 +788,7 @@ public class GizWifiCentralControlDeviceModule extends GizWifiDeviceModule{
                 String did = devicejson.getString("did");
                 result.put("device", devicejson);
                 // 加载保存在GizWifiDevicesCache的device
-                GizWifiCentralControlDevice device = (GizWifiCentralControlDevice) GizWifiDevicesCache.getInstance().findDeviceByMac(mac,did);
+                GizWifiCentralControlDevice device = GizWifiDevicesCache.getInstance().findCentralControlDeviceByMac(mac, did);
                 if (device == null) {
                     result.put("errorCode", GizWifiErrorCode.GIZ_SDK_PARAM_INVALID.getResult());
                     result.put("msg",GizWifiErrorCode.GIZ_SDK_PARAM_INVALID.name());
@@ -803,6 +804,7 @@ public class GizWifiCentralControlDeviceModule extends GizWifiDeviceModule{
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            moduleContext.error(null, GizWifiErrorCodeModule.getJSONObject(GizWifiErrorCode.GIZ_SDK_PARAM_INVALID.getResult()), true);
         }
     }
 
@@ -828,7 +830,7 @@ public class GizWifiCentralControlDeviceModule extends GizWifiDeviceModule{
                 String mac = devicejson.getString("mac");
                 String did = devicejson.getString("did");
                 result.put("device", devicejson);
-                GizWifiCentralControlDevice device = (GizWifiCentralControlDevice) GizWifiDevicesCache.getInstance().findDeviceByMac(mac, did);
+                GizWifiCentralControlDevice device = GizWifiDevicesCache.getInstance().findCentralControlDeviceByMac(mac, did);
                 if (device == null) {
                     result.put("errorCode", GizWifiErrorCode.GIZ_SDK_PARAM_INVALID.getResult());
                     result.put("msg", GizWifiErrorCode.GIZ_SDK_PARAM_INVALID.name());
@@ -843,6 +845,7 @@ public class GizWifiCentralControlDeviceModule extends GizWifiDeviceModule{
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            moduleContext.error(null, GizWifiErrorCodeModule.getJSONObject(GizWifiErrorCode.GIZ_SDK_PARAM_INVALID.getResult()), true);
         }
     }
 
@@ -868,7 +871,7 @@ public class GizWifiCentralControlDeviceModule extends GizWifiDeviceModule{
                 String mac = devicejson.getString("mac");
                 String did = devicejson.getString("did");
                 result.put("device", devicejson);
-                GizWifiCentralControlDevice device = (GizWifiCentralControlDevice) GizWifiDevicesCache.getInstance().findDeviceByMac(mac, did);
+                GizWifiCentralControlDevice device = GizWifiDevicesCache.getInstance().findCentralControlDeviceByMac(mac, did);
                 if (device == null) {
                     result.put("errorCode", GizWifiErrorCode.GIZ_SDK_PARAM_INVALID.getResult());
                     result.put("msg", GizWifiErrorCode.GIZ_SDK_PARAM_INVALID.name());
@@ -883,6 +886,7 @@ public class GizWifiCentralControlDeviceModule extends GizWifiDeviceModule{
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            moduleContext.error(null, GizWifiErrorCodeModule.getJSONObject(GizWifiErrorCode.GIZ_SDK_PARAM_INVALID.getResult()), true);
         }
     }
 
@@ -907,7 +911,7 @@ public class GizWifiCentralControlDeviceModule extends GizWifiDeviceModule{
                 String mac = devicejson.getString("mac");
                 String did = devicejson.getString("did");
                 result.put("device", devicejson);
-                GizWifiCentralControlDevice device = (GizWifiCentralControlDevice) GizWifiDevicesCache.getInstance().findDeviceByMac(mac, did);
+                GizWifiCentralControlDevice device = GizWifiDevicesCache.getInstance().findCentralControlDeviceByMac(mac, did);
                 if (device == null) {
                     result.put("errorCode", GizWifiErrorCode.GIZ_SDK_PARAM_INVALID.getResult());
                     result.put("msg", GizWifiErrorCode.GIZ_SDK_PARAM_INVALID.name());
@@ -921,6 +925,7 @@ public class GizWifiCentralControlDeviceModule extends GizWifiDeviceModule{
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            moduleContext.error(null, GizWifiErrorCodeModule.getJSONObject(GizWifiErrorCode.GIZ_SDK_PARAM_INVALID.getResult()), true);
         }
     }
 
@@ -945,7 +950,7 @@ public class GizWifiCentralControlDeviceModule extends GizWifiDeviceModule{
                 String mac = devicejson.getString("mac");
                 String did = devicejson.getString("did");
                 result.put("device", devicejson);
-                GizWifiCentralControlDevice device = (GizWifiCentralControlDevice) GizWifiDevicesCache.getInstance().findDeviceByMac(mac, did);
+                GizWifiCentralControlDevice device = GizWifiDevicesCache.getInstance().findCentralControlDeviceByMac(mac, did);
                 if (device == null) {
                     result.put("errorCode", GizWifiErrorCode.GIZ_SDK_PARAM_INVALID.getResult());
                     result.put("msg", GizWifiErrorCode.GIZ_SDK_PARAM_INVALID.name());
@@ -959,6 +964,7 @@ public class GizWifiCentralControlDeviceModule extends GizWifiDeviceModule{
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            moduleContext.error(null, GizWifiErrorCodeModule.getJSONObject(GizWifiErrorCode.GIZ_SDK_PARAM_INVALID.getResult()), true);
         }
     }
 
@@ -987,7 +993,7 @@ public class GizWifiCentralControlDeviceModule extends GizWifiDeviceModule{
 
                 String remark=moduleContext.optString("remark");
                 String alias=moduleContext.optString("alias");
-                GizWifiCentralControlDevice device = (GizWifiCentralControlDevice) GizWifiDevicesCache.getInstance().findDeviceByMac(mac, did);
+                GizWifiCentralControlDevice device = GizWifiDevicesCache.getInstance().findCentralControlDeviceByMac(mac, did);
                 if (device == null) {
                     result.put("errorCode", GizWifiErrorCode.GIZ_SDK_PARAM_INVALID.getResult());
                     result.put("msg", GizWifiErrorCode.GIZ_SDK_PARAM_INVALID.name());
@@ -1001,6 +1007,7 @@ public class GizWifiCentralControlDeviceModule extends GizWifiDeviceModule{
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            moduleContext.error(null, GizWifiErrorCodeModule.getJSONObject(GizWifiErrorCode.GIZ_SDK_PARAM_INVALID.getResult()), true);
         }
     }
 
@@ -1030,7 +1037,7 @@ public class GizWifiCentralControlDeviceModule extends GizWifiDeviceModule{
                 String did = devicejson.has("did") ? devicejson.getString("did") : "";
                 result.put("device", devicejson);
 
-                GizWifiCentralControlDevice device = (GizWifiCentralControlDevice) GizWifiDevicesCache.getInstance().findDeviceByMac(mac, did);
+                GizWifiCentralControlDevice device = GizWifiDevicesCache.getInstance().findCentralControlDeviceByMac(mac, did);
                 if (device == null) {
                     result.put("errorCode", GizWifiErrorCode.GIZ_SDK_PARAM_INVALID.getResult());
                     result.put("msg", GizWifiErrorCode.GIZ_SDK_PARAM_INVALID.name());
@@ -1044,6 +1051,7 @@ public class GizWifiCentralControlDeviceModule extends GizWifiDeviceModule{
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            moduleContext.error(null, GizWifiErrorCodeModule.getJSONObject(GizWifiErrorCode.GIZ_SDK_PARAM_INVALID.getResult()), true);
         }
     }
 
@@ -1067,15 +1075,14 @@ public class GizWifiCentralControlDeviceModule extends GizWifiDeviceModule{
                 String mac = devicejson.getString("mac");
                 String did = devicejson.getString("did");
                 result.put("device", devicejson);
-                GizWifiCentralControlDevice device = (GizWifiCentralControlDevice) GizWifiDevicesCache.getInstance().findDeviceByMac(mac, did);
+                GizWifiCentralControlDevice device = GizWifiDevicesCache.getInstance().findCentralControlDeviceByMac(mac, did);
                 if (device == null) {
                     result.put("errorCode", GizWifiErrorCode.GIZ_SDK_PARAM_INVALID.getResult());
                     result.put("msg", GizWifiErrorCode.GIZ_SDK_PARAM_INVALID.name());
                     moduleContext.error(null, result, true);
                 } else {
                     SDKLog.d("moduleContext: " + moduleContext.hashCode());
-                    // The status reply also arrives through didReceiveData, under the same
-                    // requirement of a registered notification context.
+                    // The status reply also arrives through didReceiveData.
                     didGetDeviceStatusModuleContext = moduleContext;
                     device.getDeviceStatus();
                     device.setListener(centralControlDevicelistener);
@@ -1083,6 +1090,7 @@ public class GizWifiCentralControlDeviceModule extends GizWifiDeviceModule{
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            moduleContext.error(null, GizWifiErrorCodeModule.getJSONObject(GizWifiErrorCode.GIZ_SDK_PARAM_INVALID.getResult()), true);
         }
     }
 
@@ -1108,7 +1116,7 @@ public class GizWifiCentralControlDeviceModule extends GizWifiDeviceModule{
                 String mac = devicejson.getString("mac");
                 String did = devicejson.getString("did");
                 result.put("device", devicejson);
-                GizWifiCentralControlDevice device = (GizWifiCentralControlDevice) GizWifiDevicesCache.getInstance().findDeviceByMac(mac, did);
+                GizWifiCentralControlDevice device = GizWifiDevicesCache.getInstance().findCentralControlDeviceByMac(mac, did);
                 if (device == null) {
                     result.put("errorCode", GizWifiErrorCode.GIZ_SDK_PARAM_INVALID.getResult());
                     result.put("msg", GizWifiErrorCode.GIZ_SDK_PARAM_INVALID.name());
@@ -1116,14 +1124,13 @@ public class GizWifiCentralControlDeviceModule extends GizWifiDeviceModule{
                     moduleContext.error(null, result, true);
                 } else {
                     SDKLog.d("moduleContext: " + moduleContext.hashCode());
-                    // The write reply arrives through didReceiveData, which returns early when no
-                    // notification context is registered.
+                    // The write reply arrives through didReceiveData.
                     didWriteModuleContext = moduleContext;
                     device.setListener(centralControlDevicelistener);
                     // The data object must contain an "entity0" object; getJSONObject throws
-                    // otherwise, and no reply is sent. Its top-level keys become the map written
-                    // to the device, so {"entity0":{"power":1}} with sn 5 calls write({power=1},
-                    // 5).
+                    // otherwise, answered as a parameter error. Its top-level keys become the map
+                    // written to the device, so {"entity0":{"power":1}} with sn 5 calls
+                    // write({power=1}, 5).
                     JSONObject jsonObject = datajson.getJSONObject("entity0");
                     if (jsonObject != null)
                     {
@@ -1146,6 +1153,7 @@ public class GizWifiCentralControlDeviceModule extends GizWifiDeviceModule{
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            moduleContext.error(null, GizWifiErrorCodeModule.getJSONObject(GizWifiErrorCode.GIZ_SDK_PARAM_INVALID.getResult()), true);
         }
     }
 
@@ -1212,6 +1220,7 @@ public class GizWifiCentralControlDeviceModule extends GizWifiDeviceModule{
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            moduleContext.error(null, GizWifiErrorCodeModule.getJSONObject(GizWifiErrorCode.GIZ_SDK_PARAM_INVALID.getResult()), true);
         }
     }
 
@@ -1239,7 +1248,7 @@ public class GizWifiCentralControlDeviceModule extends GizWifiDeviceModule{
                 String mac = devicejson.getString("mac");
                 String did = devicejson.getString("did");
                 result.put("device", devicejson);
-                GizWifiCentralControlDevice device = (GizWifiCentralControlDevice) GizWifiDevicesCache.getInstance().findDeviceByMac(mac, did);
+                GizWifiCentralControlDevice device = GizWifiDevicesCache.getInstance().findCentralControlDeviceByMac(mac, did);
                 if (device == null) {
                     result.put("errorCode", "-61");
                     result.put("msg", "GizWifiError_DEVICE_IS_INVALID");
@@ -1260,6 +1269,7 @@ public class GizWifiCentralControlDeviceModule extends GizWifiDeviceModule{
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            moduleContext.error(null, GizWifiErrorCodeModule.getJSONObject(GizWifiErrorCode.GIZ_SDK_PARAM_INVALID.getResult()), true);
         }
     }
 
@@ -1285,7 +1295,7 @@ public class GizWifiCentralControlDeviceModule extends GizWifiDeviceModule{
                 String mac = devicejson.getString("mac");
                 String did = devicejson.getString("did");
                 result.put("device", devicejson);
-                GizWifiCentralControlDevice device = (GizWifiCentralControlDevice) GizWifiDevicesCache.getInstance().findDeviceByMac(mac, did);
+                GizWifiCentralControlDevice device = GizWifiDevicesCache.getInstance().findCentralControlDeviceByMac(mac, did);
                 if (device == null) {
                     result.put("errorCode", "-61");
                     result.put("msg", "GizWifiError_DEVICE_IS_INVALID");
@@ -1302,6 +1312,7 @@ public class GizWifiCentralControlDeviceModule extends GizWifiDeviceModule{
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            moduleContext.error(null, GizWifiErrorCodeModule.getJSONObject(GizWifiErrorCode.GIZ_SDK_PARAM_INVALID.getResult()), true);
         }
     }
 
@@ -1326,7 +1337,7 @@ public class GizWifiCentralControlDeviceModule extends GizWifiDeviceModule{
                 String mac = devicejson.getString("mac");
                 String did = devicejson.getString("did");
                 result.put("device", devicejson);
-                GizWifiCentralControlDevice device = (GizWifiCentralControlDevice) GizWifiDevicesCache.getInstance().findDeviceByMac(mac, did);
+                GizWifiCentralControlDevice device = GizWifiDevicesCache.getInstance().findCentralControlDeviceByMac(mac, did);
                 if (device == null) {
                     result.put("errorCode", "-61");
                     result.put("msg", "GizWifiError_DEVICE_IS_INVALID");
@@ -1341,6 +1352,7 @@ public class GizWifiCentralControlDeviceModule extends GizWifiDeviceModule{
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            moduleContext.error(null, GizWifiErrorCodeModule.getJSONObject(GizWifiErrorCode.GIZ_SDK_PARAM_INVALID.getResult()), true);
         }
     }
 
@@ -1365,7 +1377,7 @@ public class GizWifiCentralControlDeviceModule extends GizWifiDeviceModule{
                 String mac = devicejson.getString("mac");
                 String did = devicejson.getString("did");
                 result.put("device", devicejson);
-                GizWifiCentralControlDevice device = (GizWifiCentralControlDevice) GizWifiDevicesCache.getInstance().findDeviceByMac(mac, did);
+                GizWifiCentralControlDevice device = GizWifiDevicesCache.getInstance().findCentralControlDeviceByMac(mac, did);
                 if (device == null) {
                     result.put("errorCode", "-61");
                     result.put("msg", "GizWifiError_DEVICE_IS_INVALID");
@@ -1380,6 +1392,7 @@ public class GizWifiCentralControlDeviceModule extends GizWifiDeviceModule{
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            moduleContext.error(null, GizWifiErrorCodeModule.getJSONObject(GizWifiErrorCode.GIZ_SDK_PARAM_INVALID.getResult()), true);
         }
     }
 
@@ -1404,7 +1417,7 @@ public class GizWifiCentralControlDeviceModule extends GizWifiDeviceModule{
                 String mac = devicejson.getString("mac");
                 String did = devicejson.getString("did");
                 result.put("device", devicejson);
-                GizWifiCentralControlDevice device = (GizWifiCentralControlDevice) GizWifiDevicesCache.getInstance().findDeviceByMac(mac, did);
+                GizWifiCentralControlDevice device = GizWifiDevicesCache.getInstance().findCentralControlDeviceByMac(mac, did);
                 if (device == null) {
                     result.put("errorCode", "-61");
                     result.put("msg", "GizWifiError_DEVICE_IS_INVALID");
@@ -1419,6 +1432,7 @@ public class GizWifiCentralControlDeviceModule extends GizWifiDeviceModule{
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            moduleContext.error(null, GizWifiErrorCodeModule.getJSONObject(GizWifiErrorCode.GIZ_SDK_PARAM_INVALID.getResult()), true);
         }
     }
 

@@ -72,9 +72,9 @@ public class GizWifiDeviceModule extends UZModule {
 				return;
 			}
 
-			// getString throws when mac or did is missing. The catch below only prints the trace,
-			// so the JS caller then gets no callback at all. The same holds in every method that
-			// reads both keys with getString.
+			// getString throws when mac or did is missing. The catch below then answers
+			// GIZ_SDK_PARAM_INVALID. The same holds in every method that reads both keys with
+			// getString.
 			String mac = device.getString("mac");
 			String did = device.getString("did");
 			result.put("device", device);
@@ -97,6 +97,7 @@ public class GizWifiDeviceModule extends UZModule {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			moduleContext.error(null, GizWifiErrorCodeModule.getJSONObject(GizWifiErrorCode.GIZ_SDK_PARAM_INVALID.getResult()), true);
 		}
 
 	}
@@ -150,6 +151,7 @@ public class GizWifiDeviceModule extends UZModule {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			moduleContext.error(null, GizWifiErrorCodeModule.getJSONObject(GizWifiErrorCode.GIZ_SDK_PARAM_INVALID.getResult()), true);
 		}
 
 	}
@@ -195,6 +197,7 @@ public class GizWifiDeviceModule extends UZModule {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			moduleContext.error(null, GizWifiErrorCodeModule.getJSONObject(GizWifiErrorCode.GIZ_SDK_PARAM_INVALID.getResult()), true);
 		}
 
 	}
@@ -241,6 +244,7 @@ public class GizWifiDeviceModule extends UZModule {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			moduleContext.error(null, GizWifiErrorCodeModule.getJSONObject(GizWifiErrorCode.GIZ_SDK_PARAM_INVALID.getResult()), true);
 		}
 
 	}
@@ -287,6 +291,7 @@ public class GizWifiDeviceModule extends UZModule {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			moduleContext.error(null, GizWifiErrorCodeModule.getJSONObject(GizWifiErrorCode.GIZ_SDK_PARAM_INVALID.getResult()), true);
 		}
 
 	}
@@ -331,6 +336,7 @@ public class GizWifiDeviceModule extends UZModule {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			moduleContext.error(null, GizWifiErrorCodeModule.getJSONObject(GizWifiErrorCode.GIZ_SDK_PARAM_INVALID.getResult()), true);
 		}
 
 	}
@@ -386,6 +392,7 @@ public class GizWifiDeviceModule extends UZModule {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			moduleContext.error(null, GizWifiErrorCodeModule.getJSONObject(GizWifiErrorCode.GIZ_SDK_PARAM_INVALID.getResult()), true);
 		}
 
 	}
@@ -429,6 +436,7 @@ public class GizWifiDeviceModule extends UZModule {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			moduleContext.error(null, GizWifiErrorCodeModule.getJSONObject(GizWifiErrorCode.GIZ_SDK_PARAM_INVALID.getResult()), true);
 		}
 
 	}
@@ -502,6 +510,7 @@ public class GizWifiDeviceModule extends UZModule {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			moduleContext.error(null, GizWifiErrorCodeModule.getJSONObject(GizWifiErrorCode.GIZ_SDK_PARAM_INVALID.getResult()), true);
 		}
 
 	}
@@ -548,6 +557,7 @@ public class GizWifiDeviceModule extends UZModule {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			moduleContext.error(null, GizWifiErrorCodeModule.getJSONObject(GizWifiErrorCode.GIZ_SDK_PARAM_INVALID.getResult()), true);
 		}
 
 	}
@@ -625,6 +635,7 @@ public class GizWifiDeviceModule extends UZModule {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			moduleContext.error(null, GizWifiErrorCodeModule.getJSONObject(GizWifiErrorCode.GIZ_SDK_PARAM_INVALID.getResult()), true);
 		}
 
 	}
@@ -664,6 +675,7 @@ public class GizWifiDeviceModule extends UZModule {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			moduleContext.error(null, GizWifiErrorCodeModule.getJSONObject(GizWifiErrorCode.GIZ_SDK_PARAM_INVALID.getResult()), true);
 		}
 
 	}
@@ -707,6 +719,7 @@ public class GizWifiDeviceModule extends UZModule {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			moduleContext.error(null, GizWifiErrorCodeModule.getJSONObject(GizWifiErrorCode.GIZ_SDK_PARAM_INVALID.getResult()), true);
 		}
 
 	}
@@ -745,6 +758,7 @@ public class GizWifiDeviceModule extends UZModule {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			moduleContext.error(null, GizWifiErrorCodeModule.getJSONObject(GizWifiErrorCode.GIZ_SDK_PARAM_INVALID.getResult()), true);
 		}
 
 	}
@@ -783,6 +797,7 @@ public class GizWifiDeviceModule extends UZModule {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			moduleContext.error(null, GizWifiErrorCodeModule.getJSONObject(GizWifiErrorCode.GIZ_SDK_PARAM_INVALID.getResult()), true);
 		}
 
 	}
@@ -821,6 +836,7 @@ public class GizWifiDeviceModule extends UZModule {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			moduleContext.error(null, GizWifiErrorCodeModule.getJSONObject(GizWifiErrorCode.GIZ_SDK_PARAM_INVALID.getResult()), true);
 		}
 
 	}
@@ -859,6 +875,7 @@ public class GizWifiDeviceModule extends UZModule {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			moduleContext.error(null, GizWifiErrorCodeModule.getJSONObject(GizWifiErrorCode.GIZ_SDK_PARAM_INVALID.getResult()), true);
 		}
 
 	}
@@ -897,6 +914,7 @@ public class GizWifiDeviceModule extends UZModule {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			moduleContext.error(null, GizWifiErrorCodeModule.getJSONObject(GizWifiErrorCode.GIZ_SDK_PARAM_INVALID.getResult()), true);
 		}
 
 	}
@@ -935,6 +953,7 @@ public class GizWifiDeviceModule extends UZModule {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			moduleContext.error(null, GizWifiErrorCodeModule.getJSONObject(GizWifiErrorCode.GIZ_SDK_PARAM_INVALID.getResult()), true);
 		}
 	}
 
@@ -972,6 +991,7 @@ public class GizWifiDeviceModule extends UZModule {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			moduleContext.error(null, GizWifiErrorCodeModule.getJSONObject(GizWifiErrorCode.GIZ_SDK_PARAM_INVALID.getResult()), true);
 		}
 
 	}
@@ -1010,6 +1030,7 @@ public class GizWifiDeviceModule extends UZModule {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			moduleContext.error(null, GizWifiErrorCodeModule.getJSONObject(GizWifiErrorCode.GIZ_SDK_PARAM_INVALID.getResult()), true);
 		}
 
 	}
@@ -1048,6 +1069,7 @@ public class GizWifiDeviceModule extends UZModule {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			moduleContext.error(null, GizWifiErrorCodeModule.getJSONObject(GizWifiErrorCode.GIZ_SDK_PARAM_INVALID.getResult()), true);
 		}
 
 	}
@@ -1093,6 +1115,7 @@ public class GizWifiDeviceModule extends UZModule {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			moduleContext.error(null, GizWifiErrorCodeModule.getJSONObject(GizWifiErrorCode.GIZ_SDK_PARAM_INVALID.getResult()), true);
 		}
 	}
 	
@@ -1451,7 +1474,7 @@ public class GizWifiDeviceModule extends UZModule {
 						JSONObject jdata = new JSONObject();		
 
 						
-						if (dataMap.toString().contains("data")) {
+						if (dataMap.containsKey("data")) {
 							String dataString = dataMap.get("data").toString();
 							if (dataString != null && dataString.length() != 0) {
 								JSONObject jdataentity = new JSONObject();	
@@ -1485,7 +1508,7 @@ public class GizWifiDeviceModule extends UZModule {
 							}
 						}
 
-						if (dataMap.toString().contains("alerts")) {
+						if (dataMap.containsKey("alerts")) {
 							String alertsString = dataMap.get("alerts").toString();
 							if (alertsString != null
 									&& alertsString.length() != 0) {
@@ -1497,7 +1520,7 @@ public class GizWifiDeviceModule extends UZModule {
 								jobj.put("alerts", jalerts);
 							}
 						}
-						if (dataMap.toString().contains("faults")) {
+						if (dataMap.containsKey("faults")) {
 							String faultsString = dataMap.get("faults").toString();
 							if (faultsString != null
 									&& faultsString.length() != 0) {

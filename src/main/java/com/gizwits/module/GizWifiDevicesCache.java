@@ -54,6 +54,18 @@ public class GizWifiDevicesCache {
 	}
 
 	/**
+	 * 根据mac和did获取中控设备对象
+	 * 
+	 * @param mac
+	 * @param did
+	 * @return the device found by findDeviceByMac when it is a central control device, or null
+	 */
+	public GizWifiCentralControlDevice findCentralControlDeviceByMac(String mac, String did) {
+		GizWifiDevice device = findDeviceByMac(mac, did);
+		return device instanceof GizWifiCentralControlDevice ? (GizWifiCentralControlDevice) device : null;
+	}
+
+	/**
 	 * 根据mac、did和subDid获取子设备对象
 	 * 
 	 * @param mac

@@ -72,8 +72,8 @@ public class GizWifiGroupModule extends UZModule {
 
 			moduleContextJsonObject.put("group", groupJsonObjecttemp);
 			
-			// A missing gid throws JSONException, which is only printed below, so the script gets
-			// neither success nor error.
+			// A missing gid throws JSONException, which the catch below answers as
+			// GIZ_SDK_PARAM_INVALID.
 			String gid = groupJsonObjecttemp.getString("gid");
 
 			GizWifiGroup groupByGID = GizWifiGroupsCache.getInstance().getGroupByGID(gid);
@@ -101,6 +101,7 @@ public class GizWifiGroupModule extends UZModule {
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			moduleContext.error(null, GizWifiErrorCodeModule.getJSONObject(GizWifiErrorCode.GIZ_SDK_PARAM_INVALID.getResult()), true);
 		}
 
 	}
@@ -137,8 +138,8 @@ public class GizWifiGroupModule extends UZModule {
 			
 			String gid = groupJsonObjecttemp.getString("gid");
 			String did = deviceJsonObjecttemp.getString("did");
-			// subDid is required as well. A device object without it ends in the catch with no
-			// reply.
+			// subDid is required as well. A device object without it ends in the catch with a
+			// parameter error.
 			String subDid = deviceJsonObjecttemp.getString("subDid");
 
 			GizWifiGroup groupByGID = GizWifiGroupsCache.getInstance().getGroupByGID(gid);
@@ -164,6 +165,7 @@ public class GizWifiGroupModule extends UZModule {
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			moduleContext.error(null, GizWifiErrorCodeModule.getJSONObject(GizWifiErrorCode.GIZ_SDK_PARAM_INVALID.getResult()), true);
 		}
 
 	}
@@ -224,6 +226,7 @@ public class GizWifiGroupModule extends UZModule {
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			moduleContext.error(null, GizWifiErrorCodeModule.getJSONObject(GizWifiErrorCode.GIZ_SDK_PARAM_INVALID.getResult()), true);
 		}
 
 	}
@@ -287,6 +290,7 @@ public class GizWifiGroupModule extends UZModule {
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			moduleContext.error(null, GizWifiErrorCodeModule.getJSONObject(GizWifiErrorCode.GIZ_SDK_PARAM_INVALID.getResult()), true);
 		}
 
 	}
@@ -337,6 +341,7 @@ public class GizWifiGroupModule extends UZModule {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			moduleContext.error(null, GizWifiErrorCodeModule.getJSONObject(GizWifiErrorCode.GIZ_SDK_PARAM_INVALID.getResult()), true);
 		}
 
 	}
@@ -383,6 +388,7 @@ public class GizWifiGroupModule extends UZModule {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			moduleContext.error(null, GizWifiErrorCodeModule.getJSONObject(GizWifiErrorCode.GIZ_SDK_PARAM_INVALID.getResult()), true);
 		}
 
 	}
@@ -429,6 +435,7 @@ public class GizWifiGroupModule extends UZModule {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			moduleContext.error(null, GizWifiErrorCodeModule.getJSONObject(GizWifiErrorCode.GIZ_SDK_PARAM_INVALID.getResult()), true);
 		}
 
 	}

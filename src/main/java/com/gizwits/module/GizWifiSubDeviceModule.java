@@ -79,7 +79,7 @@ public class GizWifiSubDeviceModule extends GizWifiDeviceModule {
 
 					if (dataMap != null && dataMap.size() > 0) {
 
-						if (dataMap.toString().contains("data")) {
+						if (dataMap.containsKey("data")) {
 							JSONObject data = null;
 							String dataStr = dataMap.get("data").toString();
 							if (dataStr != null && dataStr.length() != 0) {
@@ -106,7 +106,7 @@ public class GizWifiSubDeviceModule extends GizWifiDeviceModule {
 
 						}
 
-						if (dataMap.toString().contains("alerts")) {
+						if (dataMap.containsKey("alerts")) {
 							JSONObject alerts = null;
 							String alertsStr = dataMap.get("alerts").toString();
 							if (alertsStr != null && alertsStr.length() != 0) {
@@ -119,7 +119,7 @@ public class GizWifiSubDeviceModule extends GizWifiDeviceModule {
 
 						}
 
-						if (dataMap.toString().contains("faults")) {
+						if (dataMap.containsKey("faults")) {
 							JSONObject faults = null;
 							String faultsStr = dataMap.get("faults").toString();
 							if (faultsStr != null && faultsStr.length() != 0) {
@@ -326,8 +326,9 @@ public class GizWifiSubDeviceModule extends GizWifiDeviceModule {
 
 		JSONObject object = new JSONObject();
 		try {
-			// A missing "device" is answered with GIZ_SDK_PARAM_INVALID before any lookup.
-			if (moduleContext.isNull("device")) {
+			// A missing "device", or one that is no object, is answered with GIZ_SDK_PARAM_INVALID
+			// before any lookup.
+			if (moduleContext.isNull("device") || moduleContext.optJSONObject("device") == null) {
 				object.put("errorCode",
 						GizWifiErrorCode.GIZ_SDK_PARAM_INVALID.getResult());
 				object.put("msg", GizWifiErrorCode.GIZ_SDK_PARAM_INVALID.name());
@@ -337,8 +338,8 @@ public class GizWifiSubDeviceModule extends GizWifiDeviceModule {
 			}
 
 			JSONObject deviceObject = moduleContext.optJSONObject("device");
-			// Missing "mac", "did" or "subDid" throws JSONException. The catch below then returns
-			// without any reply to the script.
+			// Missing "mac", "did" or "subDid" throws JSONException. The catch below then answers
+			// GIZ_SDK_PARAM_INVALID.
 			String mac = deviceObject.getString("mac");
 			String did = deviceObject.getString("did");
 			String subDid = deviceObject.getString("subDid");
@@ -368,6 +369,7 @@ public class GizWifiSubDeviceModule extends GizWifiDeviceModule {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			moduleContext.error(null, GizWifiErrorCodeModule.getJSONObject(GizWifiErrorCode.GIZ_SDK_PARAM_INVALID.getResult()), true);
 		}
 	}
 
@@ -412,6 +414,7 @@ public class GizWifiSubDeviceModule extends GizWifiDeviceModule {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			moduleContext.error(null, GizWifiErrorCodeModule.getJSONObject(GizWifiErrorCode.GIZ_SDK_PARAM_INVALID.getResult()), true);
 		}
 
 	}
@@ -456,7 +459,7 @@ public class GizWifiSubDeviceModule extends GizWifiDeviceModule {
 				mDevice.setListener(subDevicelistener);
 
 				// Throws JSONException when "entity0" is missing or not an object. The catch then
-				// ends the call without a reply, though the context is already stored.
+				// answers a parameter error, though the context is already stored.
 				JSONObject entity0 = data.getJSONObject("entity0");
 				if (entity0 != null) {
 					int sn = moduleContext.optInt("sn");
@@ -474,6 +477,7 @@ public class GizWifiSubDeviceModule extends GizWifiDeviceModule {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			moduleContext.error(null, GizWifiErrorCodeModule.getJSONObject(GizWifiErrorCode.GIZ_SDK_PARAM_INVALID.getResult()), true);
 		}
 
 	}
@@ -535,6 +539,7 @@ public class GizWifiSubDeviceModule extends GizWifiDeviceModule {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			moduleContext.error(null, GizWifiErrorCodeModule.getJSONObject(GizWifiErrorCode.GIZ_SDK_PARAM_INVALID.getResult()), true);
 		}
 	}
 
@@ -584,6 +589,7 @@ public class GizWifiSubDeviceModule extends GizWifiDeviceModule {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			moduleContext.error(null, GizWifiErrorCodeModule.getJSONObject(GizWifiErrorCode.GIZ_SDK_PARAM_INVALID.getResult()), true);
 		}
 	}
 	
@@ -624,6 +630,7 @@ public class GizWifiSubDeviceModule extends GizWifiDeviceModule {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			moduleContext.error(null, GizWifiErrorCodeModule.getJSONObject(GizWifiErrorCode.GIZ_SDK_PARAM_INVALID.getResult()), true);
 		}
 	}
 	
@@ -664,6 +671,7 @@ public class GizWifiSubDeviceModule extends GizWifiDeviceModule {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			moduleContext.error(null, GizWifiErrorCodeModule.getJSONObject(GizWifiErrorCode.GIZ_SDK_PARAM_INVALID.getResult()), true);
 		}
 	}
 	
@@ -704,6 +712,7 @@ public class GizWifiSubDeviceModule extends GizWifiDeviceModule {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			moduleContext.error(null, GizWifiErrorCodeModule.getJSONObject(GizWifiErrorCode.GIZ_SDK_PARAM_INVALID.getResult()), true);
 		}
 	}
 	
@@ -747,6 +756,7 @@ public class GizWifiSubDeviceModule extends GizWifiDeviceModule {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			moduleContext.error(null, GizWifiErrorCodeModule.getJSONObject(GizWifiErrorCode.GIZ_SDK_PARAM_INVALID.getResult()), true);
 		}
 	}
 	
@@ -789,6 +799,7 @@ public class GizWifiSubDeviceModule extends GizWifiDeviceModule {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			moduleContext.error(null, GizWifiErrorCodeModule.getJSONObject(GizWifiErrorCode.GIZ_SDK_PARAM_INVALID.getResult()), true);
 		}
 	}
 	
@@ -835,6 +846,7 @@ public class GizWifiSubDeviceModule extends GizWifiDeviceModule {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			moduleContext.error(null, GizWifiErrorCodeModule.getJSONObject(GizWifiErrorCode.GIZ_SDK_PARAM_INVALID.getResult()), true);
 		}
 	}
 
@@ -887,6 +899,7 @@ public class GizWifiSubDeviceModule extends GizWifiDeviceModule {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			moduleContext.error(null, GizWifiErrorCodeModule.getJSONObject(GizWifiErrorCode.GIZ_SDK_PARAM_INVALID.getResult()), true);
 		}
 	}
 

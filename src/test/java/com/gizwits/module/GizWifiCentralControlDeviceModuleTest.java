@@ -78,15 +78,14 @@ public class GizWifiCentralControlDeviceModuleTest extends Page {
 	}
 
 	@Test
-	public void writeAndStatusAnswerOnlyWhileNotificationsAreRegistered() throws Exception {
+	public void writeAndStatusAnswerWithoutNotifications() throws Exception {
 		login();
-		assertTrue(call(module, "write", "{device:" + GATEWAY + ", data:{entity0:{armed:true}}, sn:9}").replies.isEmpty());
-		call(module, "registerNotifications", "{device:" + GATEWAY + "}");
-		JSONObject ret = call(module, "write", "{device:" + GATEWAY + ", data:{entity0:{armed:false}}, sn:9}").success();
+		JSONObject ret = call(module, "write", "{device:" + GATEWAY + ", data:{entity0:{armed:true, alertsMuted:true}}, sn:9}").success();
 		assertEquals(9, ret.getInt("sn"));
-		assertFalse(ret.getJSONObject("data").getBoolean("armed"));
+		assertTrue(ret.getJSONObject("data").getBoolean("armed"));
+		assertFalse(ret.has("alerts"));
 		ret = call(module, "getDeviceStatus", "{device:" + GATEWAY + "}").success();
-		assertFalse(ret.getJSONObject("status").getJSONObject("data").getJSONObject("entity0").getBoolean("armed"));
+		assertTrue(ret.getJSONObject("status").getJSONObject("data").getJSONObject("entity0").getBoolean("armed"));
 	}
 
 	@Test

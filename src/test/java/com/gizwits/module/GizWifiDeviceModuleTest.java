@@ -172,6 +172,14 @@ public class GizWifiDeviceModuleTest extends Page {
 		listener.didReceiveData(GizWifiErrorCode.GIZ_SDK_SUCCESS, lamp, report, 0);
 		assertEquals("AQI=", notifications.last().getJSONObject("data").getString("raw"));
 		assertEquals("AQID", notifications.last().getJSONObject("status").getString("binary"));
+		// A report without a data entry, though its text holds the word "data"
+		ConcurrentHashMap<String, Object> alerts = new ConcurrentHashMap<String, Object>();
+		alerts.put("dataLost", true);
+		report.clear();
+		report.put("alerts", alerts);
+		listener.didReceiveData(GizWifiErrorCode.GIZ_SDK_SUCCESS, lamp, report, 0);
+		assertTrue(notifications.last().getJSONObject("alerts").getBoolean("dataLost"));
+		assertFalse(notifications.last().has("data"));
 
 		int before = notifications.replies.size();
 		Call status = send(module, "getDeviceStatus", "{device:" + LAMP + "}");

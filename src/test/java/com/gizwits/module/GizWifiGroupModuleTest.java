@@ -39,6 +39,12 @@ public class GizWifiGroupModuleTest extends Page {
 	}
 
 	@Test
+	public void aGroupWithoutGidOrADeviceWithoutSubDidIsAParameterError() throws Exception {
+		assertEquals(-20, call(module, "getDevices", "{group:{}}").error().getInt("errorCode"));
+		assertEquals(-20, call(module, "addDevice", "{group:{gid:'group01'}, device:{did:'gateway01'}}").error().getInt("errorCode"));
+	}
+
+	@Test
 	public void readsAnswerTheGroupsValues() throws Exception {
 		JSONObject group = call(module, "getGroupInfo", "{group:{gid:'group01'}}").success().getJSONObject("group");
 		assertEquals("pk-plug", group.getString("productKey"));

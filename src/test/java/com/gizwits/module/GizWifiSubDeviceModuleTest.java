@@ -45,12 +45,14 @@ public class GizWifiSubDeviceModuleTest extends Page {
 		assertEquals(5, ret.getInt("sn"));
 		assertTrue(ret.getJSONObject("data").getBoolean("onoff"));
 		assertTrue(call(module, "getDeviceStatus", "{device:" + PLUG + "}").success().getJSONObject("data").getBoolean("onoff"));
+		assertTrue(call(module, "write", "{device:" + PLUG + ", data:{entity0:{faultsOff:true}}, sn:6}").success()
+				.getJSONObject("data").getBoolean("faultsOff"));
 	}
 
 	@Test
-	public void writeWithoutEntity0GetsNoReply() throws Exception {
+	public void writeWithoutEntity0IsAParameterError() throws Exception {
 		loginGateway();
-		assertTrue(call(module, "write", "{device:" + PLUG + ", data:{onoff:true}, sn:5}").replies.isEmpty());
+		assertEquals(-20, call(module, "write", "{device:" + PLUG + ", data:{onoff:true}, sn:5}").error().getInt("errorCode"));
 	}
 
 	@Test
