@@ -74,9 +74,9 @@ public class GizWifiDevicesCache {
 	 * @return the sub device with that subDid of the gateway found by mac and did, or null
 	 */
 	public GizWifiSubDevice findDeviceBySubDid(String mac, String did, String subDid) {
-		GizWifiDevice device = findDeviceByMac(mac, did);
-		if (device instanceof GizWifiCentralControlDevice) {
-			for (GizWifiSubDevice subDevice : ((GizWifiCentralControlDevice) device).getSubDeviceList()) {
+		GizWifiCentralControlDevice device = findCentralControlDeviceByMac(mac, did);
+		if (device != null) {
+			for (GizWifiSubDevice subDevice : device.getSubDeviceList()) {
 				if (subDevice.getSubDid().equals(subDid)) {
 					return subDevice;
 				}
