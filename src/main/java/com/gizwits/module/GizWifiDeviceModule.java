@@ -40,7 +40,7 @@ public class GizWifiDeviceModule extends UZModule {
 	 * Logs which module instance is active. Called from inside the listener, it names the
 	 * enclosing module, not the listener.
 	 */
-	protected void devicemoudlhashcode(){
+	protected void logModuleHashCode(){
 		SDKLog.d("GizWifiDeviceModule: " + this.hashCode());
 	}
 
@@ -498,7 +498,7 @@ public class GizWifiDeviceModule extends UZModule {
 						// JSONObject.get never returns Java null; JSON nulls come back as
 						// JSONObject.NULL. ConcurrentHashMap, which rejects null values, therefore
 						// accepts every entry.
-						map.put(key, (Object) data.get(key));
+						map.put(key, data.get(key));
 					}
 					mDevice.write(map, sn);
 					SDKLog.d("GizWifiDeviceModule: " + this.hashCode());
@@ -1404,12 +1404,11 @@ public class GizWifiDeviceModule extends UZModule {
 
 					}
 				int status = 0;
-				GizWifiDeviceNetStatus netstatus = netStatus;
-				if (netstatus == GizWifiDeviceNetStatus.GizDeviceOffline) {
+				if (netStatus == GizWifiDeviceNetStatus.GizDeviceOffline) {
 					status = 0;
-					} else if (netstatus == GizWifiDeviceNetStatus.GizDeviceOnline) {
+					} else if (netStatus == GizWifiDeviceNetStatus.GizDeviceOnline) {
 					status = 1;
-					} else if (netstatus == GizWifiDeviceNetStatus.GizDeviceControlled) {
+					} else if (netStatus == GizWifiDeviceNetStatus.GizDeviceControlled) {
 					status = 2;
 					}
 
@@ -1550,7 +1549,7 @@ public class GizWifiDeviceModule extends UZModule {
 					// every later report. The write and status callbacks below pass true, which
 					// ends them after one reply.
 					if (didReceiveDataModuleContext != null) {
-						devicemoudlhashcode();
+						logModuleHashCode();
 						SDKLog.d("didReceiveDataModuleContext hashCode = " + didReceiveDataModuleContext.hashCode() + ", deviceListener = " + this + ", result = " + result);
 						jobj.put("isConnected", isConnected);
 						jobj.put("isOnline", isOnline);
@@ -1560,12 +1559,12 @@ public class GizWifiDeviceModule extends UZModule {
 						// them too.
 						didReceiveDataModuleContext.success(jobj, false);
 					} else {
-						devicemoudlhashcode();
+						logModuleHashCode();
 						SDKLog.d("didReceiveDataModuleContext is null");
 					}
 
 					if (didWriteModuleContext != null) {
-						devicemoudlhashcode();
+						logModuleHashCode();
 						SDKLog.d("didWriteModuleContext hashCode = " + didWriteModuleContext.hashCode() + ", deviceListener = " + this + ", result = " + result);
 						// This changes the shared jobj after the notification reply was sent, so
 						// getDeviceStatus also sees sn. For example, a write with sn 7 followed by
@@ -1573,16 +1572,16 @@ public class GizWifiDeviceModule extends UZModule {
 						jobj.put("sn", sn);
 						didWriteModuleContext.success(jobj, true);
 					} else {
-						devicemoudlhashcode();
+						logModuleHashCode();
 						SDKLog.d("didWriteModuleContext is null");
 					}
 
 					if (didGetDeviceStatusModuleContext != null) {
-						devicemoudlhashcode();
+						logModuleHashCode();
 						SDKLog.d("didGetDeviceStatusModuleContext hashCode = " + didGetDeviceStatusModuleContext.hashCode() + ", deviceListener = " + this + ", result = " + result);
 						didGetDeviceStatusModuleContext.success(jobj, true);
 					} else {
-						devicemoudlhashcode();
+						logModuleHashCode();
 						SDKLog.d("moduleContext is null");
 					}
 
