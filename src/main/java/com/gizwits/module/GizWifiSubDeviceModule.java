@@ -86,21 +86,21 @@ public class GizWifiSubDeviceModule extends GizWifiDeviceModule {
 								data = new JSONObject();
 								// The "data" entry must be a ConcurrentHashMap. Any other type
 								// throws ClassCastException, which this catch does not cover.
-								ConcurrentHashMap<String, Object> d = (ConcurrentHashMap<String, Object>) dataMap
+								ConcurrentHashMap<String, Object> dataEntity = (ConcurrentHashMap<String, Object>) dataMap
 										.get("data");
-								Set<String> set = d.keySet();
+								Set<String> set = dataEntity.keySet();
 								for (Iterator<String> iterator = set.iterator(); iterator
 										.hasNext();) {
-									String key = (String) iterator.next();
-									Object value = d.get(key);
+									String key = iterator.next();
+									Object value = dataEntity.get(key);
 									data.put(key, value);
 								}
 								// The same entries go into two shapes. For example, data {a:1}
 								// gives status.data {entity0:{a:1}} and a flat top-level data
 								// {a:1}.
-								JSONObject tempObj = new JSONObject();
-								tempObj.put("entity0", data);
-								statusObject.put("data", tempObj);
+								JSONObject statusData = new JSONObject();
+								statusData.put("entity0", data);
+								statusObject.put("data", statusData);
 								object.put("data", data);
 							}
 
@@ -134,10 +134,10 @@ public class GizWifiSubDeviceModule extends GizWifiDeviceModule {
 							if (binary != null) {
 								// Raw bytes are sent to the script as the encoded string. The key
 								// is added only when encoding gives a non-empty result.
-								String sd = GizWifiBinary.encode(binary);
-								if (sd != null && sd.length() != 0) {
-									statusObject.put("binary", sd);
-									object.put("binary", sd);
+								String binaryData = GizWifiBinary.encode(binary);
+								if (binaryData != null && binaryData.length() != 0) {
+									statusObject.put("binary", binaryData);
+									object.put("binary", binaryData);
 								}
 
 							}
