@@ -91,8 +91,8 @@ public class GizWifiCentralControlDeviceModule extends GizWifiDeviceModule{
                         result.put("isOnline", device.isOnline());
                         int netStatusValue=0;
                         // Net status mapping: offline gives 0, online gives 1, controlled gives 2,
-                        // and any other value gives 0. The same mapping is repeated at 343, 397
-                        // and 1110.
+                        // and any other value gives 0. The same mapping is repeated in
+                        // didUpdateNetStatus, didReceiveData and getDeviceInfo.
                         if(device.getNetStatus()!= GizWifiDeviceNetStatus.GizDeviceOffline)
                         {
                             if(device.getNetStatus()== GizWifiDeviceNetStatus.GizDeviceOnline)
@@ -182,20 +182,20 @@ public class GizWifiCentralControlDeviceModule extends GizWifiDeviceModule{
             // empty device object.
             boolean isConnectValue=true;
             try {
-                JSONObject jsonobj = new JSONObject();
+                JSONObject devicejson = new JSONObject();
                 if(device!=null)
                 {
-                    jsonobj.put("mac", device.getMacAddress());
-                    jsonobj.put("did", device.getDid());
+                    devicejson.put("mac", device.getMacAddress());
+                    devicejson.put("did", device.getDid());
                     isConnectValue=device.isConnected();
                 }
                 // isConnected is read from the device inside the callback, so it reflects the
                 // state after the disconnect.
                 SDKLog.d("moduleContext hashCode = " + didDisconnectedModuleContext.hashCode() + ", disconnect = " + isConnectValue);
-                JSONObject jsonobj1 = new JSONObject();
-                jsonobj1.put("device", jsonobj);
-                jsonobj1.put("isConnected", isConnectValue);
-                didDisconnectedModuleContext.success(jsonobj1, false);
+                JSONObject jsonobj = new JSONObject();
+                jsonobj.put("device", devicejson);
+                jsonobj.put("isConnected", isConnectValue);
+                didDisconnectedModuleContext.success(jsonobj, false);
             } catch (JSONException e) {
                 // 这里理论上不会失败
                 e.printStackTrace();
@@ -481,9 +481,9 @@ public class GizWifiCentralControlDeviceModule extends GizWifiDeviceModule{
                                 // the map value. The result goes both under "status" and at the
                                 // top level. A JSONException from the parse ends the callback with
                                 // no reply.
-                                JSONObject alters = new JSONObject(alertsValue);
-                                info.put("alerts", alters);
-                                jsonobj.put("alerts", alters);
+                                JSONObject alerts = new JSONObject(alertsValue);
+                                info.put("alerts", alerts);
+                                jsonobj.put("alerts", alerts);
                             }
                         }
 
