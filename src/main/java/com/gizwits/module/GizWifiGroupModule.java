@@ -55,11 +55,11 @@ public class GizWifiGroupModule extends UZModule {
 		}
 
 		JSONObject moduleContextJsonObject = new JSONObject();
-		JSONObject groupJsonObjecttemp = moduleContext.optJSONObject("group");
+		JSONObject groupJsonObject = moduleContext.optJSONObject("group");
 		try {
 			// optJSONObject yields null both when group is absent and when it is not an object, so
 			// either case, like an explicit null, reports GIZ_SDK_PARAM_INVALID.
-			if (moduleContext.isNull("group") || groupJsonObjecttemp == null) {
+			if (moduleContext.isNull("group") || groupJsonObject == null) {
 
 				moduleContextJsonObject.put("errorCode",GizWifiErrorCode.GIZ_SDK_PARAM_INVALID.getResult());
 				moduleContextJsonObject.put("msg",GizWifiErrorCode.GIZ_SDK_PARAM_INVALID.name());
@@ -70,11 +70,11 @@ public class GizWifiGroupModule extends UZModule {
 
 			}
 
-			moduleContextJsonObject.put("group", groupJsonObjecttemp);
+			moduleContextJsonObject.put("group", groupJsonObject);
 			
 			// A missing gid throws JSONException, which the catch below answers as
 			// GIZ_SDK_PARAM_INVALID.
-			String gid = groupJsonObjecttemp.getString("gid");
+			String gid = groupJsonObject.getString("gid");
 
 			GizWifiGroup groupByGID = GizWifiGroupsCache.getInstance().getGroupByGID(gid);
 			if (groupByGID == null) {
@@ -119,11 +119,11 @@ public class GizWifiGroupModule extends UZModule {
 		}
 
 		JSONObject moduleContextJsonObject = new JSONObject();
-		JSONObject groupJsonObjecttemp = moduleContext.optJSONObject("group");
-		JSONObject deviceJsonObjecttemp = moduleContext.optJSONObject("device");
+		JSONObject groupJsonObject = moduleContext.optJSONObject("group");
+		JSONObject deviceJsonObject = moduleContext.optJSONObject("device");
 		try {
 			if (moduleContext.isNull("group") || moduleContext.isNull("device") 
-					|| groupJsonObjecttemp == null || deviceJsonObjecttemp == null) {
+					|| groupJsonObject == null || deviceJsonObject == null) {
 
 				moduleContextJsonObject.put("errorCode",GizWifiErrorCode.GIZ_SDK_PARAM_INVALID.getResult());
 				moduleContextJsonObject.put("msg",GizWifiErrorCode.GIZ_SDK_PARAM_INVALID.name());
@@ -134,13 +134,13 @@ public class GizWifiGroupModule extends UZModule {
 
 			}
 
-			moduleContextJsonObject.put("group", groupJsonObjecttemp);
+			moduleContextJsonObject.put("group", groupJsonObject);
 			
-			String gid = groupJsonObjecttemp.getString("gid");
-			String did = deviceJsonObjecttemp.getString("did");
+			String gid = groupJsonObject.getString("gid");
+			String did = deviceJsonObject.getString("did");
 			// subDid is required as well. A device object without it ends in the catch with a
 			// parameter error.
-			String subDid = deviceJsonObjecttemp.getString("subDid");
+			String subDid = deviceJsonObject.getString("subDid");
 
 			GizWifiGroup groupByGID = GizWifiGroupsCache.getInstance().getGroupByGID(gid);
 			if (groupByGID == null) {
@@ -183,12 +183,12 @@ public class GizWifiGroupModule extends UZModule {
 		}
 
 		JSONObject moduleContextJsonObject = new JSONObject();
-		JSONObject groupJsonObjecttemp = moduleContext.optJSONObject("group");
-		JSONObject deviceJsonObjecttemp = moduleContext.optJSONObject("device");
+		JSONObject groupJsonObject = moduleContext.optJSONObject("group");
+		JSONObject deviceJsonObject = moduleContext.optJSONObject("device");
 		try {
 			// device is not checked with isNull here, but a null device still fails the
-			// deviceJsonObjecttemp null test.
-			if (moduleContext.isNull("group") || groupJsonObjecttemp == null || deviceJsonObjecttemp == null) {
+			// deviceJsonObject null test.
+			if (moduleContext.isNull("group") || groupJsonObject == null || deviceJsonObject == null) {
 
 				moduleContextJsonObject.put("errorCode",GizWifiErrorCode.GIZ_SDK_PARAM_INVALID.getResult());
 				moduleContextJsonObject.put("msg",GizWifiErrorCode.GIZ_SDK_PARAM_INVALID.name());
@@ -199,11 +199,11 @@ public class GizWifiGroupModule extends UZModule {
 
 			}
 
-			moduleContextJsonObject.put("group", groupJsonObjecttemp);
+			moduleContextJsonObject.put("group", groupJsonObject);
 			
-			String gid = groupJsonObjecttemp.getString("gid");
-			String did = deviceJsonObjecttemp.getString("did");
-			String subDid = deviceJsonObjecttemp.getString("subDid");
+			String gid = groupJsonObject.getString("gid");
+			String did = deviceJsonObject.getString("did");
+			String subDid = deviceJsonObject.getString("subDid");
 
 			GizWifiGroup groupByGID = GizWifiGroupsCache.getInstance().getGroupByGID(gid);
 			if (groupByGID == null) {
@@ -243,9 +243,9 @@ public class GizWifiGroupModule extends UZModule {
 		}
 
 		JSONObject moduleContextJsonObject = new JSONObject();
-		JSONObject groupJsonObjecttemp = moduleContext.optJSONObject("group");
+		JSONObject groupJsonObject = moduleContext.optJSONObject("group");
 		try {
-			if (moduleContext.isNull("group") || groupJsonObjecttemp == null) {
+			if (moduleContext.isNull("group") || groupJsonObject == null) {
 
 				moduleContextJsonObject.put("errorCode",GizWifiErrorCode.GIZ_SDK_PARAM_INVALID.getResult());
 				moduleContextJsonObject.put("msg",GizWifiErrorCode.GIZ_SDK_PARAM_INVALID.name());
@@ -256,9 +256,9 @@ public class GizWifiGroupModule extends UZModule {
 
 			}
 
-			moduleContextJsonObject.put("group", groupJsonObjecttemp);
+			moduleContextJsonObject.put("group", groupJsonObject);
 			
-			String gid = groupJsonObjecttemp.getString("gid");
+			String gid = groupJsonObject.getString("gid");
 
 			GizWifiGroup groupByGID = GizWifiGroupsCache.getInstance().getGroupByGID(gid);
 			if (groupByGID == null) {
@@ -277,11 +277,11 @@ public class GizWifiGroupModule extends UZModule {
 				String productKey = groupByGID.getGroupType();
 				String groupName = groupByGID.getGroupName();
 				
-				// groupJsonObjecttemp is the same object already placed under group, so these
+				// groupJsonObject is the same object already placed under group, so these
 				// fields reach the reply without another put. productKey is taken from
 				// getGroupType.
-				groupJsonObjecttemp.put("productKey",productKey);
-				groupJsonObjecttemp.put("groupName",groupName);
+				groupJsonObject.put("productKey",productKey);
+				groupJsonObject.put("groupName",groupName);
 
 				SDKLog.d("result = " + moduleContextJsonObject);
 
